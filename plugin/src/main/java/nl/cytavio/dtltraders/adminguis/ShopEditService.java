@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import nl.cytavio.dtltraders.Main;
 import nl.cytavio.dtltraders.custominventory.DumbCustomInventoryListener;
@@ -17,6 +18,7 @@ import nl.cytavio.dtltraders.guis.tradegui.items.AGUIItem;
 import nl.cytavio.dtltraders.guis.tradegui.items.CommandsGUIItem;
 import nl.cytavio.dtltraders.guis.tradegui.items.StaticGUIItem;
 import nl.cytavio.dtltraders.guis.tradegui.items.TradableGUIItem;
+import nl.cytavio.dtltraders.guis.tradegui.items.TradeItem;
 import nl.cytavio.dtltraders.utils.InventoryItem;
 import nl.cytavio.dtltraders.utils.Utils;
 
@@ -86,6 +88,13 @@ public class ShopEditService {
 	private static final InventoryItem FUNCTION_TRADABLE_LIMIT_RESET = new InventoryItem(4, 3, Utils.createItem(
 			Material.BEDROCK, 1, (byte) 0, "Limit reset time",
 			Arrays.asList(ChatColor.GRAY + "After how many time this limit gets reset.")));
+	/* Trade function variables */
+	private static final InventoryItem FUNCTION_TRADE_NEEDED_ITEMS = new InventoryItem(1, 3, Utils.createItem(
+			Material.EMERALD, 1, (byte) 0, "Needed items",
+			Arrays.asList(ChatColor.GRAY + "The items a player gives", ChatColor.GRAY + "for this trade.")));
+	private static final InventoryItem FUNCTION_TRADE_OBTAINABLE_ITEMS = new InventoryItem(2, 3, Utils.createItem(
+			Material.DIAMOND, 1, (byte) 0, "Obtainable items",
+			Arrays.asList(ChatColor.GRAY + "The items a player gets", ChatColor.GRAY + "from this trade.")));
 
 	/* Commands function variables */
 	private static final InventoryItem FUNCTION_COMMANDS_TRADE_PRICE = FUNCTION_TRADABLE_TRADE_PRICE;
@@ -132,6 +141,8 @@ public class ShopEditService {
 			(byte) 0, "Command(s) item", Arrays.asList(ChatColor.GRAY + "A series of commands people",
 					ChatColor.GRAY + "can buy/sell, either executed", ChatColor.GRAY + "instantly or when the player",
 					ChatColor.GRAY + "wants to.")));
+	private static final InventoryItem TYPE_TRADE = new InventoryItem(7, 1, Utils.createItem(Material.EMERALD, 1,
+			(byte) 0, "Trade item", Arrays.asList(ChatColor.GRAY + "An item people get in", ChatColor.GRAY + "exchange for other items.")));
 
 	/*
 	 * STATIC VARIABLES END
@@ -194,9 +205,9 @@ public class ShopEditService {
 						} else if (PAGE_EDIT_TITLE.isSlot(slot)) {
 							editShopName(p, shop, pageIndex);
 						} else if (PAGE_EDIT_CONTENTS.isSlot(slot)) {
-							editPageContents(p, shop, pageIndex, true);
+							editPageContents(p, shop, pageIndex, shop.getOpeningShop());
 						} else if (PAGE_EDIT_CONTENT_FUNCTIONS.isSlot(slot)) {
-							editPageContentFunctions(p, shop, pageIndex, true);
+							editPageContentFunctions(p, shop, pageIndex, shop.getOpeningShop());
 						} else if (PAGE_EDIT_SIZE.isSlot(slot)) {
 							plugin.getGuiTextInputService().openTextGUI(p,
 									String.valueOf(shop.getPage(pageIndex).getSize() / 9), new GUITextInputListener() {
@@ -269,11 +280,14 @@ public class ShopEditService {
 		});
 	}
 
-	public void editPageContentFunctions(Player p, TradeGUI shop, int pageIndex, boolean buyMode) {
+	/**
+	 * buyMode is the shop mode edited: "buy", "sell" or "trade".
+	 */
+	public void editPageContentFunctions(Player p, TradeGUI shop, int pageIndex, String buyMode) {
 		ItemStack[] invContents = shop.generateInventoryForEditing(p, pageIndex, buyMode);
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents,
-				"Edit functions of page " + (pageIndex + 1) + " (" + (buyMode ? "BUY" : "SELL") + ")",
+				"Edit functions of page " + (pageIndex + 1) + " (" + buyMode.toUpperCase() + ")",
 				new DumbCustomInventoryListener() {
 
 					@Override
@@ -296,7 +310,7 @@ public class ShopEditService {
 							editPage(p, shop, pageIndex);
 							return true;
 						} else if (shop.getBuySellSelector().isInSlot(invContents.length, slot)) {
-							editPageContentFunctions(p, shop, pageIndex, !buyMode);
+							editPageContentFunctions(p, shop, pageIndex, shop.getNextShopMode(buyMode));
 							return true;
 						} else if (shop.getPage(pageIndex).getItems(buyMode)[slot] != null) {
 							editItemFunction(p, shop, pageIndex, buyMode, slot);
@@ -306,7 +320,7 @@ public class ShopEditService {
 				});
 	}
 
-	public void editItemFunction(Player p, TradeGUI shop, int pageIndex, boolean buyMode, int guiSlot) {
+	public void editItemFunction(Player p, TradeGUI shop, int pageIndex, String buyMode, int guiSlot) {
 		ItemStack[] invContents = new ItemStack[45];
 		// The item is read once per opening. After a type change, editItemType reopens itself and
 		// the back button reopens this menu, so the replaced object is read fresh each time.
@@ -337,6 +351,10 @@ public class ShopEditService {
 					ChatColor.WHITE + "Current reset time: " + ChatColor.GREEN
 							+ (tradableGuiItem.hasLimitResetSeconds() ? tradableGuiItem.getLimitResetSeconds() + " seconds" : "none"), BOTTOM)
 					.insert(invContents);
+		}
+		if (guiItem instanceof TradeItem) {
+			FUNCTION_TRADE_NEEDED_ITEMS.insert(invContents);
+			FUNCTION_TRADE_OBTAINABLE_ITEMS.insert(invContents);
 		}
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents, "Change item function",
@@ -376,6 +394,15 @@ public class ShopEditService {
 											editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
 										}
 									});
+						}
+
+						if (guiItem instanceof TradeItem) {
+							TradeItem tradeItem = (TradeItem) guiItem;
+							if (FUNCTION_TRADE_NEEDED_ITEMS.isSlot(slot)) {
+								editTradeItems(p, shop, "Needed items", tradeItem.getNeededItems(), tradeItem::setNeededItems);
+							} else if (FUNCTION_TRADE_OBTAINABLE_ITEMS.isSlot(slot)) {
+								editTradeItems(p, shop, "Obtainable items", tradeItem.getObtainableItems(), tradeItem::setObtainableItems);
+							}
 						}
 
 						// This block is not chained to the ifs above. The shared buttons sit at
@@ -497,6 +524,26 @@ public class ShopEditService {
 				});
 	}
 
+	/**
+	 * Opens a trade item's needed or obtainable items as an editable 54-slot inventory; closing
+	 * stores its contents and saves the shop.
+	 */
+	private void editTradeItems(Player p, TradeGUI shop, String title, ItemStack[] items, Consumer<ItemStack[]> setter) {
+		plugin.getDumbCustomInventoryService().openInventory(p, items.clone(), title, new DumbCustomInventoryListener() {
+
+			@Override
+			public void onClose(ItemStack[] contents) {
+				setter.accept(contents);
+				plugin.getGuiListService().saveGUI(shop);
+			}
+
+			@Override
+			public boolean onClick(ItemStack item, int slot, boolean clickedInGUI) {
+				return false;
+			}
+		});
+	}
+
 	public void editItemFunction_commandsCommands(Player p, TradeGUI shop, int pageIndex, boolean buyMode, int guiSlot) {
 		p.closeInventory(); // TODO
 	}
@@ -506,7 +553,7 @@ public class ShopEditService {
 		p.closeInventory(); // TODO
 	}
 
-	public void editItemType(Player p, TradeGUI shop, int pageIndex, boolean buyMode, int guiSlot) {
+	public void editItemType(Player p, TradeGUI shop, int pageIndex, String buyMode, int guiSlot) {
 		ItemStack[] invContents = new ItemStack[9 * 3];
 		AGUIItem guiItem = shop.getPage(pageIndex).getItems(buyMode)[guiSlot];
 
@@ -520,6 +567,7 @@ public class ShopEditService {
 		ii_updateSelectedIf(TYPE_STATIC, (guiItem instanceof StaticGUIItem)).insert(invContents);
 		ii_updateSelectedIf(TYPE_TRADABLE, (guiItem instanceof TradableGUIItem)).insert(invContents);
 		ii_updateSelectedIf(ii_premium(TYPE_COMMANDS), (guiItem instanceof CommandsGUIItem)).insert(invContents);
+		ii_updateSelectedIf(TYPE_TRADE, (guiItem instanceof TradeItem)).insert(invContents);
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents, "Change item type",
 				new DumbCustomInventoryListener() {
@@ -555,6 +603,10 @@ public class ShopEditService {
 
 								editItemType(p, shop, pageIndex, buyMode, guiSlot);
 							}
+						} else if (TYPE_TRADE.isSlot(slot) && !(guiItem instanceof TradeItem)) {
+							shop.getPage(pageIndex).getItems(buyMode)[guiSlot] = TradeItem.createNew(plugin, shop.getPage(pageIndex), guiItem.getMainItem());
+							plugin.getGuiListService().saveGUI(shop);
+							editItemType(p, shop, pageIndex, buyMode, guiSlot);
 						} else if (TYPE_COMMANDS.isSlot(slot)) {
 							p.sendMessage(NEED_PREMIUM_MESSAGE);
 						}
@@ -565,11 +617,11 @@ public class ShopEditService {
 				});
 	}
 
-	public void editPageContents(Player p, TradeGUI shop, int pageIndex, boolean buyMode) {
+	public void editPageContents(Player p, TradeGUI shop, int pageIndex, String buyMode) {
 		ItemStack[] invContents = shop.generateInventoryForEditing(p, pageIndex, buyMode);
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents,
-				"Edit contents of page " + (pageIndex + 1) + " (" + (buyMode ? "BUY" : "SELL") + ")",
+				"Edit contents of page " + (pageIndex + 1) + " (" + buyMode.toUpperCase() + ")",
 				new DumbCustomInventoryListener() {
 
 					@Override
@@ -583,6 +635,7 @@ public class ShopEditService {
 						// could fail the isSimilar check and be reset to a static item.
 						TradeGUISession dummySession = new TradeGUISession(p, shop, pageIndex);
 						dummySession.isEditing = true;
+						dummySession.setShopMode(buyMode);
 						// Walks every slot of the closed inventory and indexes guiItems with the
 						// same i. The page's item array must be at least as long as the inventory.
 						// Selector slots are skipped so the navigation buttons are never stored as
@@ -635,7 +688,7 @@ public class ShopEditService {
 							editPage(p, shop, pageIndex);
 							return true;
 						} else if (shop.getBuySellSelector().isInSlot(invContents.length, slot)) {
-							editPageContents(p, shop, pageIndex, !buyMode);
+							editPageContents(p, shop, pageIndex, shop.getNextShopMode(buyMode));
 							return true;
 						}
 						return false;

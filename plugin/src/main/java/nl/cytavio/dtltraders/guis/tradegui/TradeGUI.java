@@ -1,6 +1,7 @@
 package nl.cytavio.dtltraders.guis.tradegui;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -21,9 +22,15 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Shop GUI limited to one page, with exit and buy/sell toggle controls drawn over the page.
+ * Shop GUI limited to one page, with exit and shop (buy, sell, trade) selector controls drawn over
+ * the page.
  */
 public class TradeGUI extends AGUI {
+
+	/**
+	 * The shop modes in the order the shop selector steps through them.
+	 */
+	private static final List<String> SHOP_MODES = Arrays.asList("buy", "sell", "trade");
 
 	private String title;
 	private List<TradeGUIPage> pages;
@@ -33,6 +40,12 @@ public class TradeGUI extends AGUI {
 	private Selector nextSelector;
 	private Selector exitSelector;
 	private Selector buySellSelector;
+	private Selector tradeSelector;
+
+	private boolean buyShopEnabled = true;
+	private boolean sellShopEnabled = true;
+	private boolean tradeShopEnabled = true;
+	private String defaultShop = "buy";
 	
 	private String buyPriceFormat;
 	private String sellPriceFormat;
@@ -59,7 +72,8 @@ public class TradeGUI extends AGUI {
 		backSelector = Selector.getByConfig(plugin, plugin.getConfig().getConfigurationSection("page-selectors.back"));
 		nextSelector = Selector.getByConfig(plugin, plugin.getConfig().getConfigurationSection("page-selectors.next"));
 		exitSelector = Selector.getByConfig(plugin, plugin.getConfig().getConfigurationSection("page-selectors.exit"));
-		buySellSelector = Selector.getByConfig(plugin, plugin.getConfig().getConfigurationSection("buy-sell-toggle"), "buy", "sell");
+		buySellSelector = Selector.getByConfig(plugin, plugin.getConfig().getConfigurationSection("shop-selectors"), "buy", "sell");
+		tradeSelector = Selector.getByConfig(plugin, plugin.getConfig().getConfigurationSection("shop-selectors"), "trade", "trade");
 		buyPriceFormat = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("buy-price-format"));
 		sellPriceFormat = ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("sell-price-format"));
 	}
@@ -81,11 +95,10 @@ public class TradeGUI extends AGUI {
 			return;
 		}
 
-		// The mode is read from the item currently shown: showing the buy item switches to sell
-		// and vice versa.
+		// The selector steps to the next enabled mode in the order buy, sell, trade.
 		if (buySellSelector.isInSlot(page.getSize(), slot)) {
 			Inventory inv = session.getPlayer().getOpenInventory().getTopInventory();
-			session.buy = !buySellSelector.isActive(inv.getItem(slot));
+			session.setShopMode(getNextShopMode(session.shopMode));
 			Utils.updateInventory(inv, generateInventory(session));
 			session.getPlayer().updateInventory();
 		}
@@ -105,32 +118,44 @@ public class TradeGUI extends AGUI {
 
 		// Drawn after page items, so these controls overwrite anything in their slots.
 		exitSelector.insert(inv, true);
-		buySellSelector.insert(inv, session.buy);
+		insertShopSelector(inv, session);
 
 		return inv;
 	}
 
-	public ItemStack[] generateInventoryForEditing(Player p, int pageIndex, boolean buyMode) {
+	/**
+	 * Draws the selector item of the session's mode.
+	 */
+	private void insertShopSelector(Inventory inv, TradeGUISession session) {
+		buySellSelector.insert(inv, session.buy);
+		if (session.shopMode.equals("trade")) {
+			tradeSelector.insert(inv, true);
+		}
+	}
+
+	public ItemStack[] generateInventoryForEditing(Player p, int pageIndex, String buyMode) {
 		checkPageIndex(pageIndex);
 
 		// Throwaway session used only for rendering; back/next are drawn here though the player
 		// view omits them.
 		TradeGUISession dummySession = new TradeGUISession(p, this, pageIndex);
 		dummySession.isEditing = true;
-		dummySession.buy = buyMode;
+		dummySession.setShopMode(buyMode);
 
 		Inventory inv = pages.get(pageIndex).generateInventory(dummySession, title);
 		backSelector.insert(inv, false);
 		nextSelector.insert(inv, false);
 		exitSelector.insert(inv, true);
-		buySellSelector.insert(inv, buyMode);
+		insertShopSelector(inv, dummySession);
 
 		return inv.getContents();
 	}
 
 	@Override
 	protected GUISession generateSession(Player p, int pageIndex) {
-		return new TradeGUISession(p, this, pageIndex);
+		TradeGUISession session = new TradeGUISession(p, this, pageIndex);
+		session.setShopMode(getOpeningShop());
+		return session;
 	}
 
 	public TradeGUIPage addPage(int size) {
@@ -203,12 +228,80 @@ public class TradeGUI extends AGUI {
 	public String getPriceFormat(boolean buy) {
 		return buy ? buyPriceFormat : sellPriceFormat;
 	}
+
+	/**
+	 * Only the sell mode has its own format; buy and trade show the buy format.
+	 */
+	public String getPriceFormat(String shopMode) {
+		return getPriceFormat(!shopMode.equals("sell"));
+	}
+
+	public boolean isBuyShopEnabled() {
+		return buyShopEnabled;
+	}
+
+	public void setBuyShopEnabled(boolean buyShopEnabled) {
+		this.buyShopEnabled = buyShopEnabled;
+	}
+
+	public boolean isSellShopEnabled() {
+		return sellShopEnabled;
+	}
+
+	public void setSellShopEnabled(boolean sellShopEnabled) {
+		this.sellShopEnabled = sellShopEnabled;
+	}
+
+	public boolean isTradeShopEnabled() {
+		return tradeShopEnabled;
+	}
+
+	public void setTradeShopEnabled(boolean tradeShopEnabled) {
+		this.tradeShopEnabled = tradeShopEnabled;
+	}
+
+	public String getDefaultShop() {
+		return defaultShop;
+	}
+
+	public void setDefaultShop(String defaultShop) {
+		this.defaultShop = defaultShop;
+	}
+
+	private boolean isShopEnabled(String shopMode) {
+		return shopMode.equals("buy") ? buyShopEnabled : shopMode.equals("sell") ? sellShopEnabled : tradeShopEnabled;
+	}
+
+	/**
+	 * The enabled mode after the given one in the order buy, sell, trade (wrapping round); the
+	 * given mode itself when no other is enabled.
+	 */
+	public String getNextShopMode(String shopMode) {
+		for (int i = 1; i <= SHOP_MODES.size(); i++) {
+			String next = SHOP_MODES.get((SHOP_MODES.indexOf(shopMode) + i) % SHOP_MODES.size());
+			if (isShopEnabled(next)) {
+				return next;
+			}
+		}
+		return shopMode;
+	}
+
+	/**
+	 * The mode a session opens in: the default shop when it is enabled, else the first enabled of
+	 * buy, sell, trade.
+	 */
+	public String getOpeningShop() {
+		return isShopEnabled(defaultShop) ? defaultShop : getNextShopMode("trade");
+	}
 	
 	public void toConfig(ConfigurationSection conf) {
 		// Turns § back into & so fromConfig's translateAlternateColorCodes restores the same
 		// title.
 		conf.set("title", title.replace("§", "&"));
 		conf.set("command", shopCommand);
+		conf.set("buy-shop-enabled", buyShopEnabled);
+		conf.set("sell-shop-enabled", sellShopEnabled);
+		conf.set("trade-shop-enabled", tradeShopEnabled);
 
 		for (int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {
 			pages.get(pageIndex).toConfig(conf.createSection("pages.page-" + pageIndex));
@@ -221,6 +314,10 @@ public class TradeGUI extends AGUI {
 		if (conf.contains("command")) {
 			gui.shopCommand = conf.getString("command");
 		}
+		// Modes missing from the file stay enabled.
+		gui.buyShopEnabled = !conf.contains("buy-shop-enabled") || conf.getBoolean("buy-shop-enabled");
+		gui.sellShopEnabled = !conf.contains("sell-shop-enabled") || conf.getBoolean("sell-shop-enabled");
+		gui.tradeShopEnabled = !conf.contains("trade-shop-enabled") || conf.getBoolean("trade-shop-enabled");
 
 		Map<TradeGUIPage, Integer> indexedPages = new HashMap<TradeGUIPage, Integer>();
 		for (String pageStr : conf.getConfigurationSection("pages").getKeys(false)) {

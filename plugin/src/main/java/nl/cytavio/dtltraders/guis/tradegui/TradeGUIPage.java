@@ -10,7 +10,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * One page with two parallel arrays, buy and sell, indexed by inventory slot.
+ * One page with three parallel arrays, buy, sell and trade, indexed by inventory slot.
  */
 public class TradeGUIPage {
 
@@ -18,9 +18,11 @@ public class TradeGUIPage {
 	private int size;
 	private AGUIItem[] buyItems;
 	private AGUIItem[] sellItems;
+	private AGUIItem[] tradeItems;
 
 	/**
-	 * Both arrays must hold exactly size entries, one per slot.
+	 * Both arrays must hold exactly size entries, one per slot. The page starts with no trade
+	 * items.
 	 */
 	public TradeGUIPage(TradeGUI parent, int size, AGUIItem[] buyItems, AGUIItem[] sellItems) {
 		if (buyItems.length != size
@@ -32,6 +34,7 @@ public class TradeGUIPage {
 		this.size = size;
 		this.buyItems = buyItems;
 		this.sellItems = sellItems;
+		this.tradeItems = new AGUIItem[size];
 
 	}
 
@@ -46,7 +49,7 @@ public class TradeGUIPage {
 			throw new IllegalArgumentException("Slot out of bounds!");
 		}
 
-		AGUIItem[] items = getItems(session.buy);
+		AGUIItem[] items = getItems(session.shopMode);
 		if (items[slot] != null) {
 			items[slot].onClick(session, slot, clickMethod);
 		}
@@ -54,7 +57,7 @@ public class TradeGUIPage {
 
 	public Inventory generateInventory(TradeGUISession session, String title) {
 		Inventory inv = Bukkit.createInventory(null, size, title);
-		AGUIItem[] items = getItems(session.buy);
+		AGUIItem[] items = getItems(session.shopMode);
 		for (int slot = 0; slot < items.length; slot++) {
 			if (items[slot] != null) {
 				ItemStack display = items[slot].getDisplayItem(session);
@@ -83,14 +86,17 @@ public class TradeGUIPage {
 
 		AGUIItem[] newBuyItems = new AGUIItem[newSize];
 		AGUIItem[] newSellItems = new AGUIItem[newSize];
+		AGUIItem[] newTradeItems = new AGUIItem[newSize];
 		for (int i = 0; i < Math.min(newSize, size); i++) {
 			newBuyItems[i] = buyItems[i];
 			newSellItems[i] = sellItems[i];
+			newTradeItems[i] = tradeItems[i];
 		}
 
 		size = newSize;
 		buyItems = newBuyItems;
 		sellItems = newSellItems;
+		tradeItems = newTradeItems;
 	}
 
 	/**
@@ -98,6 +104,13 @@ public class TradeGUIPage {
 	 */
 	public AGUIItem[] getItems(boolean buy) {
 		return buy ? buyItems : sellItems;
+	}
+
+	/**
+	 * The live array of a shop mode: "buy", "sell" or "trade".
+	 */
+	public AGUIItem[] getItems(String shopMode) {
+		return shopMode.equals("trade") ? tradeItems : getItems(shopMode.equals("buy"));
 	}
 
 	public void setItems(AGUIItem[] items, boolean buy) {
@@ -124,6 +137,9 @@ public class TradeGUIPage {
 			if (sellItems[slot] != null) {
 				sellItems[slot].toConfig(conf.createSection("sell-items.item-" + slot));
 			}
+			if (tradeItems[slot] != null) {
+				tradeItems[slot].toConfig(conf.createSection("trade-items.item-" + slot));
+			}
 		}
 	}
 
@@ -142,6 +158,7 @@ public class TradeGUIPage {
 
 		AGUIItem[] buyItems = new AGUIItem[size];
 		AGUIItem[] sellItems = new AGUIItem[size];
+		AGUIItem[] tradeItems = new AGUIItem[size];
 		for (int i = 0; i < size; i++) {
 			if (conf.contains("buy-items.item-" + i)) {
 				buyItems[i] = AGUIItem.fromConfig(plugin, page, conf.getConfigurationSection("buy-items.item-" + i));
@@ -150,9 +167,14 @@ public class TradeGUIPage {
 			if (conf.contains("sell-items.item-" + i)) {
 				sellItems[i] = AGUIItem.fromConfig(plugin, page, conf.getConfigurationSection("sell-items.item-" + i));
 			}
+
+			if (conf.contains("trade-items.item-" + i)) {
+				tradeItems[i] = AGUIItem.fromConfig(plugin, page, conf.getConfigurationSection("trade-items.item-" + i));
+			}
 		}
 		page.buyItems = buyItems;
 		page.sellItems = sellItems;
+		page.tradeItems = tradeItems;
 
 		return page;
 	}

@@ -29,6 +29,13 @@ public abstract class AGUIItem {
     }
     
     /**
+     * The subclasses keep showDescription themselves
+     */
+    public AGUIItem(int id, boolean showDescription) {
+        this(id);
+    }
+    
+    /**
      * Gets the ID of this item
      */
     public int getID() {
@@ -77,6 +84,18 @@ public abstract class AGUIItem {
     public abstract String getDescription();
     
     /**
+     * Gets the description lines shown in the item's lore
+     */
+    public abstract List<String> getItemDescription();
+    
+    /**
+     * Whether the description lines are shown
+     */
+    public abstract boolean isShowDescription();
+    
+    public abstract void setShowDescription(boolean showDescription);
+    
+    /**
      * Creates a GUI item from config
      */
     public static AGUIItem fromConfig(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
@@ -90,13 +109,16 @@ public abstract class AGUIItem {
             return null;
         }
         
-        // Only "static" and "tradable" are built here; any other type, including "commands",
-        // yields null, which callers must handle.
+        // Only "static", "tradable" and "trade" are built here; any other type yields null, which
+        // callers must handle. "commands" gives null too: command items are premium.
         if(type.equals("static")) {
             return StaticGUIItem.fromConfig_static(conf);
         }
         else if(type.equals("tradable")) {
             return TradableGUIItem.fromConfig_tradable(plugin, parent, conf);
+        }
+        else if(type.equals("trade")) {
+            return TradeItem.fromConfig_trade(plugin, parent, conf);
         }
         else {
             return null;
