@@ -1,8 +1,10 @@
 package nl.cytavio.dtltraders;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -26,11 +28,15 @@ class EditorTest extends ServerTest {
         out = run("as op dtltraders edit food", "click op 14", "click op 0", "click op 10", "click op 12", "click op 22",
                 "click op 28", "type op 2,5", "click op 2", "inv op");
         assertTrue(out.contains("Current type: Tradable item") && out.contains("Current trade price: 2.50"), out);
+        int nextItemID = YamlConfiguration.loadConfiguration(data("data.yml")).getInt("next-item-id");
         restart();
         trader();
         out = run("join sam", "npc click sam 0", "inv sam");
         assertTrue(out.contains("inv Fruit (54)"), out);
         assertTrue(out.contains("0: APPLE x5 [Buy price: 2.50]") && out.contains("1: BREAD x3\n"), out);
+        // Item ids keep counting up after the restart.
+        run("give op egg 1", "as op dtltraders edit food", "click op 12", "click op 54", "click op 2", "close op");
+        assertEquals(nextItemID + 1, YamlConfiguration.loadConfiguration(data("data.yml")).getInt("next-item-id"));
     }
 
     @Test
