@@ -49,7 +49,8 @@ class StartTest extends ServerTest {
         assertTrue(run("dtltraders reload").contains("Successfully reloaded dtlTraders."));
         assertTrue(run("dtltraders").contains("dtlTraders help:"));
         assertTrue(run("dtltraders info").contains("You need to be a player to do this!"));
-        assertTrue(run("join op admin", "as op dtltraders info").contains("[op] [Plugin webpages]"));
+        String out = run("join op admin", "as op dtltraders info");
+        assertTrue(out.contains("[op] [Plugin webpages]") && out.contains("[op] Plugin: 5.1.16"), out);
         assertTrue(run("dtltraders nonsense").contains("Invalid arguments!"));
     }
 }

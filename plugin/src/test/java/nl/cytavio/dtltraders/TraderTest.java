@@ -38,7 +38,8 @@ class TraderTest extends ServerTest {
         File saves = new File(folder, "plugins/Citizens/saves.yml");
         Files.write(saves.toPath(), ("npc:\n  '0':\n    name: Old Bob\n    traits:\n      trader:\n        type: trader\n"
                 + "        sell:\n        - diamond p:5 a:2 s:3\n        - notanitem p:1\n"
-                + "        - {'stone n:Cool Stone .lore': [line one]}\n        buy:\n        - apple:2 p:1 s:4 x:1\n")
+                + "        - {'stone n:Cool Stone .lore': [line one]}\n        buy:\n        - apple:2 p:1 s:4 x:1\n"
+                + "        - cobblestone p:0.5 a:16 s:0\n")
                 .getBytes(StandardCharsets.UTF_8));
         boot(true);
         assertTrue(run("dtltraders list").contains(" converted-oldbob"));
@@ -49,8 +50,10 @@ class TraderTest extends ServerTest {
         out = run("join sam", "npc click sam 0", "inv sam");
         assertTrue(out.contains("3: DIAMOND x2 [Buy price: 10.00]"), out);
         assertTrue(out.contains("0: STONE x1 \"Cool Stone \" [Buy price: 10.00||line one]"), out);
-        assertTrue(out.contains("4: APPLE x1 [Buy price: 1.00]"), out);
-        assertEquals(3, out.split("Buy price").length - 1, out);
+        assertEquals(2, out.split("Buy price").length - 1, out);
+        out = run("give sam cobblestone 20", "click sam 53", "inv sam", "click sam 0", "money sam");
+        assertTrue(out.contains("4: APPLE x1 [Sell reward: 1.00]") && out.contains("0: COBBLESTONE x16 [Sell reward: 8.00]"), out);
+        assertTrue(out.contains("You sold the item for 8.00.") && out.contains("money sam: 8.00"), out);
     }
 
     @Test

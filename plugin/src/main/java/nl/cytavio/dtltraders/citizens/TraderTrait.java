@@ -238,7 +238,7 @@ public class TraderTrait extends Trait {
         int converted = 0;
         for (Object o : objects) {
             if (o instanceof String) {
-                if (convertAndAddItem((String) o, page, true, guiName,
+                if (convertAndAddItem((String) o, page, buyMode, guiName,
                         ((String) o).contains(".unbreakable"))) {
                     converted++;
                 }
@@ -278,7 +278,7 @@ public class TraderTrait extends Trait {
                             }
                             sb.append(lr);
                         }
-                        if (convertAndAddItem(sb.toString(), page, true, guiName, unbreakable)) {
+                        if (convertAndAddItem(sb.toString(), page, buyMode, guiName, unbreakable)) {
                             converted++;
                         }
                     } else if (s.contains("n:")) {
@@ -286,7 +286,7 @@ public class TraderTrait extends Trait {
                         // underscores so the name stays one attribute; a space is then appended.
                         s = s.replace(s.substring(s.indexOf("n:"), s.length() - 1),
                                 s.substring(s.indexOf("n:"), s.length() - 1).replace(" ", "_")) + " ";
-                        if (convertAndAddItem(s, page, true, guiName, s.contains(".unbreakable"))) {
+                        if (convertAndAddItem(s, page, buyMode, guiName, s.contains(".unbreakable"))) {
                             converted++;
                         }
                     }
@@ -408,9 +408,8 @@ public class TraderTrait extends Trait {
             //Create and insert the item into the page
             final TradableGUIItem guiItem = TradableGUIItem.createNew(plugin, page, is);
             guiItem.setTradePrice(price);
-            // Every converted item goes into the page's "buy" array. A later item with the same
-            // slot replaces an earlier one.
-            page.getItems("buy")[slot] = guiItem;
+            // A later item with the same slot replaces an earlier one.
+            page.getItems(buyMode)[slot] = guiItem;
             return true;
         } catch (Exception e) {
             plugin.getLogger().warning("Could not convert item from old dtlTraders version! Please add this manually: " +

@@ -248,7 +248,7 @@ public class DtltradersCMD implements CommandExecutor {
             
             
             p.sendMessage(ChatColor.YELLOW + "[Versions]");
-            p.sendMessage(ChatColor.GRAY + "Plugin: " + ChatColor.BLUE + "5.1.19");
+            p.sendMessage(ChatColor.GRAY + "Plugin: " + ChatColor.BLUE + Main.VERSION);
             p.sendMessage(ChatColor.GRAY + "Server: " + ChatColor.BLUE + plugin.getServer().getVersion());
             p.sendMessage(ChatColor.GRAY + "Premium version: " + ChatColor.BLUE + false);
             return true;
