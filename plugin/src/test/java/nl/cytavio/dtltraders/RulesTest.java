@@ -60,7 +60,20 @@ class RulesTest extends ServerTest {
         assertFalse(Utils.isSimilar(b, c, Utils.CHECK_ENCHANTS, Utils.CHECK_ENCHANT_LEVELS));
         assertTrue(Utils.isSimilar(null, null) && !Utils.isSimilar(a, null));
         assertEquals("Diamond Sword", Utils.getItemName(new ItemStack(Material.DIAMOND_SWORD)));
+        ItemStack head = new ItemStack(Material.SKULL_ITEM);
+        assertNull(Utils.getEncodedTexture(head));
+        assertTrue(Utils.isSimilar(head, head.clone(), Utils.CHECK_HEAD_OWNER));
     }
+
+    @Test
+    void utilsSavesColourCodesAsAmpersands() {
+        YamlConfiguration conf = YamlConfiguration.loadConfiguration(new StringReader("type: apple\nname: '&2Fruit'\nlore: ['&7fresh']\n"));
+        YamlConfiguration saved = new YamlConfiguration();
+        Utils.itemstackToConfig(Utils.itemstackFromConfig(conf), saved);
+        assertEquals("&2Fruit", saved.getString("name"));
+        assertEquals(Arrays.asList("&7fresh"), saved.getStringList("lore"));
+    }
+
 
     @Test
     void selectorsPlaceTheirSlotsInTheirRow() {

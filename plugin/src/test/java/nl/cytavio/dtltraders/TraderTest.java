@@ -30,6 +30,12 @@ class TraderTest extends ServerTest {
         assertTrue(out.contains("Current shop is food.") && out.contains("inv Please select a GUI"), out);
         restart();
         assertTrue(run("join sam", "npc click sam 0", "inv sam").contains("inv Shop (54)"));
+        // The picker grows with the shops: 29 shops fill four rows.
+        for (int i = 10; i < 38; i++) {
+            shop("stall" + i, page(""));
+        }
+        out = run("join op admin", "sneak op on", "npc click op 0", "inv op", "click op 28");
+        assertTrue(out.contains("inv Please select a GUI (36)") && out.contains("Associating this NPC with gui stall37!"), out);
     }
 
     @Test
@@ -38,7 +44,7 @@ class TraderTest extends ServerTest {
         File saves = new File(folder, "plugins/Citizens/saves.yml");
         Files.write(saves.toPath(), ("npc:\n  '0':\n    name: Old Bob\n    traits:\n      trader:\n        type: trader\n"
                 + "        sell:\n        - diamond p:5 a:2 s:3\n        - notanitem p:1\n"
-                + "        - {'stone n:Cool Stone .lore': [line one]}\n        buy:\n        - apple:2 p:1 s:4 x:1\n"
+                + "        - {'stone n:Cool Stone .lore.unbreakable': ['line: one', two]}\n        buy:\n        - apple:2 p:1 s:4 x:1\n"
                 + "        - cobblestone p:0.5 a:16 s:0\n")
                 .getBytes(StandardCharsets.UTF_8));
         boot(true);
@@ -49,7 +55,9 @@ class TraderTest extends ServerTest {
         assertTrue(YamlConfiguration.loadConfiguration(saves).getBoolean("npc.0.traits.trader.converted-to-v5"));
         out = run("join sam", "npc click sam 0", "inv sam");
         assertTrue(out.contains("3: DIAMOND x2 [Buy price: 10.00]"), out);
-        assertTrue(out.contains("0: STONE x1 \"Cool Stone \" [Buy price: 10.00||line one]"), out);
+        assertTrue(out.contains("0: STONE x1 \"Cool Stone \" [Buy price: 10.00|line: one|two]"), out);
+        assertTrue(new String(Files.readAllBytes(data("guis/converted-oldbob.yml").toPath()), StandardCharsets.UTF_8)
+                .contains("unbreakable: true"));
         assertEquals(2, out.split("Buy price").length - 1, out);
         out = run("give sam cobblestone 20", "click sam 53", "inv sam", "click sam 0", "money sam");
         assertTrue(out.contains("4: APPLE x1 [Sell reward: 1.00]") && out.contains("0: COBBLESTONE x16 [Sell reward: 8.00]"), out);

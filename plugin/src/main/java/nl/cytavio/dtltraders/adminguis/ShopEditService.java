@@ -702,7 +702,8 @@ public class ShopEditService {
 	 * * *
 	 */
 	public void selectShop(Player p, GUICallback callback, Class<?>... typeWhitelist) {
-		ItemStack[] invContents = new ItemStack[3 * 9];
+		// Three rows at least, and as many as the shops need up to a double chest.
+		ItemStack[] invContents = new ItemStack[Math.min(6, Math.max(3, (plugin.getGuiListService().getGUIs().size() + 8) / 9)) * 9];
 
 		/*
 		 * Add every (whitelisted) GUI as an item for the player and listen for
@@ -729,6 +730,8 @@ public class ShopEditService {
 				if (!contains)
 					continue;
 			}
+			if (index == invContents.length)
+				break;
 
 			// The stack amount is set to the slot number plus one, so the paper shows the position
 			// count.

@@ -264,12 +264,11 @@ public class TraderTrait extends Trait {
                                     s.substring(s.indexOf("n:"), s.indexOf(".lore")).replace(" ", "_")) + " ";
                             newS = newS.substring(0, newS.length() - 1);
                         }
-                        // Builds "key:/line1/line2" with spaces turned into '_' and ':' into ','.
+                        // Builds "key:line1/line2/" with spaces turned into '_' and ':' into ','.
                         // convertAndAddItem splits the item on spaces and the lore on ':' and '/'.
-                        // Lore ["Sharp blade"] gives ":/Sharp_blade".
-                        sb.append(newS).append(":");
+                        // Lore ["Sharp blade"] gives ":Sharp_blade/".
+                        sb.append(newS.trim()).append(":");
                         for (String lr : stringList_s) {
-                            sb.append("/");
                             if (lr.contains(" ")) {
                                 lr = lr.replace(" ", "_");
                             }
@@ -277,6 +276,7 @@ public class TraderTrait extends Trait {
                                 lr = lr.replace(":", ",");
                             }
                             sb.append(lr);
+                            sb.append("/");
                         }
                         if (convertAndAddItem(sb.toString(), page, buyMode, guiName, unbreakable)) {
                             converted++;
@@ -286,7 +286,7 @@ public class TraderTrait extends Trait {
                         // underscores so the name stays one attribute; a space is then appended.
                         s = s.replace(s.substring(s.indexOf("n:"), s.length() - 1),
                                 s.substring(s.indexOf("n:"), s.length() - 1).replace(" ", "_")) + " ";
-                        if (convertAndAddItem(s, page, buyMode, guiName, s.contains(".unbreakable"))) {
+                        if (convertAndAddItem(s, page, buyMode, guiName, unbreakable)) {
                             converted++;
                         }
                     }
@@ -370,7 +370,7 @@ public class TraderTrait extends Trait {
                         String[] newLore = attr.split(":")[1].split("/");
                         for (String s : newLore) {
                             lore.add(ChatColor.translateAlternateColorCodes('&',
-                                    s.replace("_", " ").replace(",", ":").replace(":", ".").replace("^", "&")));
+                                    s.replace("_", " ").replace(",", ":").replace("^", "&")));
                         }
                     } else if (attr.startsWith("n:")) {
                         String newName = attr.split(":")[1].replace("_", " ");
@@ -399,6 +399,9 @@ public class TraderTrait extends Trait {
             }
             if (!lore.isEmpty()) {
                 im.setLore(lore);
+            }
+            if (unbreakable) {
+                im.setUnbreakable(true);
             }
             // A single space is the "no name set" default.
             if (!displayName.equals(" ")) {

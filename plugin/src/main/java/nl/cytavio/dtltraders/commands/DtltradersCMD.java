@@ -114,7 +114,7 @@ public class DtltradersCMD implements CommandExecutor {
                 final String shopName = args[1];
                 final String pageNumberText = args[2];
                 try {
-                    // The page number is 1-based and clamped to the page count. For example, 7 on
+                    // The page number is 1-based and clamped to 1 up to the page count. For example, 7 on
                     // a 3-page shop opens index 2. Text that is not a number goes to the catch
                     // below, which prints a stack trace and tells the sender nothing.
                     int pageNumber = Integer.parseInt(pageNumberText);
@@ -127,6 +127,8 @@ public class DtltradersCMD implements CommandExecutor {
                         TradeGUI tradeGui = (TradeGUI)gui;
                         if(tradeGui.getPageAmount() < pageNumber)
                             pageNumber = tradeGui.getPageAmount();
+                        if(pageNumber < 1)
+                            pageNumber = 1;
                         plugin.getShopEditService().editPage(p, tradeGui, pageNumber - 1);
                     }else {
                         sender.sendMessage(ChatColor.RED + "That is not a shop GUI!");

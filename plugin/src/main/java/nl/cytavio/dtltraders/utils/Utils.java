@@ -69,7 +69,7 @@ public class Utils {
     public static final int CHECK_POTION_TYPE = 7;
     /**
      * Geef aan dat een item zijn texture vergeleken moet worden.
-     * <br>Werkt alleen voor skulls ({@link Material#PLAYER_HEAD} vanaf 1.13, anders SKULL).
+     * <br>Werkt alleen voor skulls ({@link Material#PLAYER_HEAD} vanaf 1.13, anders SKULL_ITEM).
      */
     public static final int CHECK_HEAD_OWNER = 8;
     
@@ -115,7 +115,7 @@ public class Utils {
         Material type = Material.STONE;
         if (conf.contains("type")) {
             // On 1.13 the second argument makes the lookup accept legacy material names as well.
-            if (VERSION.contains("1_13")) {
+            if (VERSION.contains("1_13") && Material.getMaterial(conf.getString("type").toUpperCase(), true) != null) {
                 type = Material.getMaterial(conf.getString("type").toUpperCase(), true);
             } else {
                 type = Material.getMaterial(conf.getString("type").toUpperCase());
@@ -196,7 +196,7 @@ public class Utils {
             ItemMeta im = item.getItemMeta();
             if (im.hasDisplayName()) {
                 String displayName = im.getDisplayName();
-                displayName = displayName.replace("\ufffd", "&");
+                displayName = displayName.replace("§", "&");
                 while (displayName.toLowerCase().startsWith("&r")) {
                     displayName = displayName.substring(2);
                 }
@@ -207,7 +207,7 @@ public class Utils {
                 // The copy keeps the meta's own lore list from being modified by replaceAll.
                 List<String> configLore = new ArrayList<>(im.getLore());
                 configLore.replaceAll(str -> {
-                    str = str.replace("\ufffd", "&");
+                    str = str.replace("§", "&");
                     while (str.toLowerCase().startsWith("&r")) {
                         str = str.substring(2);
                     }
@@ -263,7 +263,7 @@ public class Utils {
         
         // The material is looked up again by its own name, with legacy names accepted on 1.13. A
         // null result falls back to STONE.
-        if (VERSION.contains("1_13")) {
+        if (VERSION.contains("1_13") && Material.getMaterial(type.toString().toUpperCase(), true) != null) {
             type = Material.getMaterial(type.toString().toUpperCase(), true);
         } else {
             type = Material.getMaterial(type.toString().toUpperCase());
@@ -457,10 +457,10 @@ public class Utils {
         
         // HEAD TEXTURE
         if (contains(checkAttributes, CHECK_HEAD_OWNER)) {
-            // Before 1.13 and 1.14 the skull material is looked up by the name "SKULL". The
+            // Before 1.13 the skull material is looked up by the name "SKULL_ITEM". The
             // texture comparison result is returned directly.
-            if (!VERSION.contains("1_13") && !VERSION.contains("1_14")) {
-                if (a.getType().equals(Material.getMaterial("SKULL"))) {
+            if (Integer.parseInt(VERSION.split("_")[1]) < 13) {
+                if (a.getType().equals(Material.getMaterial("SKULL_ITEM"))) {
                     return Objects.equals(getEncodedTexture(a), getEncodedTexture(b));
                 }
             } else {
@@ -485,8 +485,11 @@ public class Utils {
             Field localField = localSkullMeta.getClass().getDeclaredField("profile");
             localField.setAccessible(true);
             GameProfile profile = (GameProfile) localField.get(localSkullMeta);
+            if (profile == null) {
+                return null;
+            }
             // Only the first "textures" property is returned. The method returns null when there
-            // is none, or when reflection fails.
+            // is no profile or none, or when reflection fails.
             for (Property property : profile.getProperties().get("textures")) {
                 return property.getValue();
             }
@@ -581,7 +584,7 @@ public class Utils {
     }
     
     public static String getNewString(String oldString) {
-        if (VERSION.contains("1.14")) {
+        if (VERSION.contains("1_14")) {
             Gson gson = new Gson();
             return gson.fromJson(oldString, String.class);
         } else {

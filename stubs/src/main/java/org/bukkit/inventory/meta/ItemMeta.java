@@ -32,5 +32,9 @@ public interface ItemMeta extends Cloneable {
 
     Set<ItemFlag> getItemFlags();
 
+    boolean isUnbreakable();
+
+    void setUnbreakable(boolean unbreakable);
+
     ItemMeta clone();
 }

@@ -15,12 +15,13 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/** The meta of an item: display name, lore, enchantments and flags. */
+/** The meta of an item: display name, lore, enchantments, flags and whether it is unbreakable. */
 public class CraftMetaItem implements ItemMeta {
     private String displayName;
     private List<String> lore;
     private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
     private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+    private boolean unbreakable;
 
     /** A fresh meta of the kind that fits the type, null for air. */
     public static CraftMetaItem forType(Material type) {
@@ -40,7 +41,7 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     public boolean isEmpty() {
-        return displayName == null && lore == null && enchants.isEmpty() && flags.isEmpty();
+        return displayName == null && lore == null && enchants.isEmpty() && flags.isEmpty() && !unbreakable;
     }
 
     @Override
@@ -102,6 +103,16 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     @Override
+    public boolean isUnbreakable() {
+        return unbreakable;
+    }
+
+    @Override
+    public void setUnbreakable(boolean unbreakable) {
+        this.unbreakable = unbreakable;
+    }
+
+    @Override
     public CraftMetaItem clone() {
         try {
             CraftMetaItem copy = (CraftMetaItem) super.clone();
@@ -121,15 +132,15 @@ public class CraftMetaItem implements ItemMeta {
         }
         CraftMetaItem m = (CraftMetaItem) o;
         return Objects.equals(displayName, m.displayName) && Objects.equals(lore, m.lore)
-                && enchants.equals(m.enchants) && flags.equals(m.flags);
+                && enchants.equals(m.enchants) && flags.equals(m.flags) && unbreakable == m.unbreakable;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, lore, enchants, flags);
+        return Objects.hash(displayName, lore, enchants, flags, unbreakable);
     }
 
-    /** display-name, lore, enchants {NAME: level}, flags [NAME]; absent parts are left out. */
+    /** display-name, lore, enchants {NAME: level}, flags [NAME], unbreakable; absent parts are left out. */
     public Map<String, Object> serialize() {
         Map<String, Object> map = new LinkedHashMap<>();
         if (displayName != null) {
@@ -147,6 +158,9 @@ public class CraftMetaItem implements ItemMeta {
             List<String> f = new ArrayList<>();
             flags.forEach(flag -> f.add(flag.name()));
             map.put("flags", f);
+        }
+        if (unbreakable) {
+            map.put("unbreakable", true);
         }
         return map;
     }
@@ -171,5 +185,6 @@ public class CraftMetaItem implements ItemMeta {
         if (map.get("flags") instanceof List) {
             ((List<?>) map.get("flags")).forEach(flag -> flags.add(ItemFlag.valueOf(String.valueOf(flag))));
         }
+        unbreakable = Boolean.TRUE.equals(map.get("unbreakable"));
     }
 }
