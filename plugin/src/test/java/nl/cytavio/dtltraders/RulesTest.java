@@ -12,6 +12,7 @@ import java.util.Arrays;
 import nl.cytavio.dtltraders.guis.tradegui.Selector;
 import nl.cytavio.dtltraders.guis.tradegui.SelectorPosition;
 import nl.cytavio.dtltraders.guis.tradegui.TradeGUI;
+import nl.cytavio.dtltraders.guis.tradegui.items.TradableGUIItem;
 import nl.cytavio.dtltraders.utils.TimeUtils;
 import nl.cytavio.dtltraders.utils.Utils;
 
@@ -74,6 +75,13 @@ class RulesTest extends ServerTest {
         assertEquals(Arrays.asList("&7fresh"), saved.getStringList("lore"));
     }
 
+    @Test
+    void discountsTakeTheirPercentageOff() {
+        TradableGUIItem item = TradableGUIItem.createNew(Main.getInstance(), TradeGUI.createNew(Main.getInstance()).getPage(0),
+                new ItemStack(Material.APPLE));
+        item.setDiscountPercentage(20);
+        assertEquals(8.0, item.getDiscountPrice(), 1e-9);
+    }
 
     @Test
     void selectorsPlaceTheirSlotsInTheirRow() {

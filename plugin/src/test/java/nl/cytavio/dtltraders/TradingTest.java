@@ -35,7 +35,9 @@ class TradingTest extends ServerTest {
 
     @Test
     void selling() throws Exception {
-        open("    sell-items:\n      item-0: " + tradable(1, "apple", 1, 2.0, -1, -1) + "\n");
+        // A buy discount does not lower what a seller is paid.
+        open("    sell-items:\n      item-0: " + tradable(1, "apple", 1, 2.0, -1, -1)
+                .replace("trade-price", "Discount: {discount-price: 1.5}, trade-price") + "\n");
         String out = run("give sam apple 70", "click sam 53", "inv sam", "click sam 0", "money sam");
         assertTrue(out.contains("0: APPLE x1 [Sell reward: 2.00]") && out.contains("You sold the item for 2.00."), out);
         assertTrue(out.contains("money sam: 2.00"), out);
@@ -60,6 +62,17 @@ class TradingTest extends ServerTest {
         out = run("npc click sam 0", "inv sam", "click sam 53", "inv sam");
         assertTrue(out.split("inv Shop")[1].contains("0: DIAMOND") && out.split("inv Shop")[2].contains("0: DIAMOND"), out);
         assertFalse(out.contains("APPLE") || out.contains("BREAD"), out);
+    }
+
+    @Test
+    void tradingDropsWhatDoesNotFit() throws Exception {
+        String diamonds = "{item: {'==': org.bukkit.inventory.ItemStack, type: DIAMOND, amount: 64}}";
+        open("    trade-items:\n      item-0: {id: 3, type: trade, item: {type: emerald}, trade-limit: -1, needed-items: "
+                + "{trade-item-0: {item: {'==': org.bukkit.inventory.ItemStack, type: BREAD, amount: 3}}}, obtainable-items: "
+                + "{obtainable-item-0: " + diamonds + ", obtainable-item-1: " + diamonds + ", obtainable-item-2: " + diamonds + "}}\n");
+        String out = run("give sam bread 3", "give sam stone 2176", "click sam 53", "click sam 53", "click sam 0", "inv sam");
+        assertTrue(out.contains("Trade complete!") && out.contains("dropped: DIAMOND x64"), out);
+        assertTrue(out.contains("  0: DIAMOND x64\n") && out.contains("  35: DIAMOND x64\n") && !out.contains("BREAD x"), out);
     }
 
     @Test

@@ -70,6 +70,12 @@ public class CraftServer implements Server {
         public Location getSpawnLocation() {
             return new Location(this, 0, 64, 0);
         }
+
+        /** The world keeps no entities: a dropped item is printed as "dropped: TYPE xN ...". */
+        @Override
+        public void dropItem(Location location, ItemStack item) {
+            print("dropped: " + describe(item));
+        }
     };
     private final Map<String, CraftPlayer> players = new LinkedHashMap<>();
     private final List<JavaPlugin> loaded = new ArrayList<>();

@@ -84,7 +84,7 @@ public class CommandsGUIItem extends AGUIItem {
 				npc.getEntity().setOp(false);
 				npc.despawn();
 				CitizensAPI.getNPCRegistry().deregister(npc);
-				break;
+				return;
 			}
 			String cmd = command;
 			cmd = cmd.replace("%player%", player.getName());
@@ -285,10 +285,10 @@ public class CommandsGUIItem extends AGUIItem {
 
 				newLore.add(price);
 			}
-			if (im.hasLore()) {
-				for (String l : im.getLore()) {
-					newLore.add(ChatColor.translateAlternateColorCodes('&', l));
-				}
+		}
+		if (im.hasLore()) {
+			for (String l : im.getLore()) {
+				newLore.add(ChatColor.translateAlternateColorCodes('&', l));
 			}
 		}
 
@@ -384,7 +384,8 @@ public class CommandsGUIItem extends AGUIItem {
 					ItemStack itemWithId = plugin.getCommandItemService().addIDToItem(item.clone(), id);
 					itemWithId.setAmount(amount);
 
-					session.getPlayer().getInventory().addItem(itemWithId);
+					session.getPlayer().getInventory().addItem(itemWithId).values().forEach(left ->
+							session.getPlayer().getWorld().dropItem(session.getPlayer().getLocation(), left));
 					
 					session.getPlayer().sendMessage(plugin.getMessage("bought-item", Utils.formatPrice(price)));
 
@@ -458,7 +459,8 @@ public class CommandsGUIItem extends AGUIItem {
 							ItemStack itemWithId = plugin.getCommandItemService().addIDToItem(item.clone(), id);
 							itemWithId.setAmount(value);
 
-							session.getPlayer().getInventory().addItem(itemWithId);
+							session.getPlayer().getInventory().addItem(itemWithId).values().forEach(left ->
+									session.getPlayer().getWorld().dropItem(session.getPlayer().getLocation(), left));
 							
 							session.getPlayer().sendMessage(plugin.getMessage("bought-item", Utils.formatPrice(price)));
 
@@ -618,7 +620,7 @@ public class CommandsGUIItem extends AGUIItem {
 	}
 
 	public void calculateDiscountPrice(double discountPercentage) {
-		this.discountPrice = tradePrice / 100 * discountPercentage;
+		this.discountPrice = tradePrice / 100 * (100 - discountPercentage);
 	}
 
 	public void calculateDiscountPercentage(double discountPrice) {
@@ -690,12 +692,12 @@ public class CommandsGUIItem extends AGUIItem {
 
 		conf.set("item", item.clone());
 		if (displayName != null) {
-			conf.set("display-name", displayName.replace("\ufffd", "&"));
+			conf.set("display-name", displayName.replace("§", "&"));
 		}
 
 		if (displayLore != null) {
 			List<String> confDisplayLore = new ArrayList<>(displayLore);
-			confDisplayLore.replaceAll(s -> s.replace("\ufffd", "&"));
+			confDisplayLore.replaceAll(s -> s.replace("§", "&"));
 			conf.set("display-lore", confDisplayLore);
 		}
 		conf.set("show-description", showDescription);

@@ -190,6 +190,8 @@ public class TradableGUIItem extends AGUIItem {
 				}
 				im.setLore(newLore);
 				is.setItemMeta(im);
+			} else if (im.hasLore()) {
+				newLore.addAll(im.getLore());
 			}
 			
 			// Add description
@@ -421,7 +423,7 @@ public class TradableGUIItem extends AGUIItem {
 						throw new IllegalStateException("This should never happen.");
 					}
 
-					double price = ((discountPrice != 0) ? discountPrice : tradePrice) / item.getAmount() * amount;
+					double price = tradePrice / item.getAmount() * amount;
 					plugin.getEconomy().depositPlayer(session.getPlayer(), price);
 					session.getPlayer().sendMessage(plugin.getMessage("sold-item", Utils.formatPrice(price)));
 					// ADD TRADELIMIT AMOUNT
@@ -445,7 +447,6 @@ public class TradableGUIItem extends AGUIItem {
 						}
 					}
 				}
-				final int total = totalStackSizeInInventory;
 
 				// RIGHT CLICK - CUSTOM INPUT QUANTITY
 				if (clickMethod.equals(ClickMethod.RIGHT) && customInput) {
@@ -493,6 +494,12 @@ public class TradableGUIItem extends AGUIItem {
 											}
 										}
 
+										int total = 0;
+										for (ItemStack is : session.getPlayer().getInventory()) {
+											if (is != null && is.getAmount() > 0 && Utils.isSimilar(item, is, SELL_ITEM_CHECK_ATTRIBUTES)) {
+												total += is.getAmount();
+											}
+										}
 										if (total >= value) {
 											int amountToRemove = value;
 											for (int i = 0; i < session.getPlayer().getInventory().getSize(); i++) {
@@ -516,7 +523,7 @@ public class TradableGUIItem extends AGUIItem {
 											if (amountToRemove > 0) {
 												throw new IllegalStateException("This should never happen.");
 											}
-											double price = ((discountPrice != 0) ? discountPrice : tradePrice) / item.getAmount() * value;
+											double price = tradePrice / item.getAmount() * value;
 											plugin.getEconomy().depositPlayer(session.getPlayer(), price);
 											session.getPlayer().sendMessage(plugin.getMessage("sold-item", Utils.formatPrice(price)));
 											// ADD TRADELIMIT AMOUNT
@@ -576,7 +583,7 @@ public class TradableGUIItem extends AGUIItem {
 							throw new IllegalStateException("This should never happen.");
 						}
 
-						double price = ((discountPrice != 0) ? discountPrice : tradePrice) / item.getAmount() * amount;
+						double price = tradePrice / item.getAmount() * amount;
 						plugin.getEconomy().depositPlayer(session.getPlayer(), price);
 						session.getPlayer().sendMessage(plugin.getMessage("sold-item", Utils.formatPrice(price)));
 						// ADD TRADELIMIT AMOUNT
@@ -703,7 +710,7 @@ public class TradableGUIItem extends AGUIItem {
 	}
 
 	public void calculateDiscountPrice(double percentage) {
-		discountPrice = (tradePrice / 100) * percentage;
+		discountPrice = (tradePrice / 100) * (100 - percentage);
 	}
 
 	public void calculateDiscountPercentage(double price) {
@@ -754,11 +761,11 @@ public class TradableGUIItem extends AGUIItem {
 		conf.set("type", "tradable");
 		conf.set("item", item.clone());
 		if (displayName != null) {
-			conf.set("display-name", displayName.replace("\ufffd", "&"));
+			conf.set("display-name", displayName.replace("§", "&"));
 		}
 		if (displayLore != null) {
 			List<String> confDisplayLore = new ArrayList<>(displayLore);
-			confDisplayLore.replaceAll(s -> s.replace("\ufffd", "&"));
+			confDisplayLore.replaceAll(s -> s.replace("§", "&"));
 			conf.set("display-lore", confDisplayLore);
 		}
 		conf.set("show-description", showDescription);

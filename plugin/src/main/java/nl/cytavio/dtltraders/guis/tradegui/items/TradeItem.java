@@ -544,8 +544,9 @@ public class TradeItem extends AGUIItem {
             for (ItemStack is : obtainableItems) {
                 if (is != null) {
                     // Clones are added so the stored obtainable stacks are never handed to the
-                    // player.
-                    session.getPlayer().getInventory().addItem(is.clone());
+                    // player. What does not fit is dropped at the player's feet.
+                    session.getPlayer().getInventory().addItem(is.clone()).values().forEach(left ->
+                            session.getPlayer().getWorld().dropItem(session.getPlayer().getLocation(), left));
                 }
             }
         }
@@ -555,7 +556,7 @@ public class TradeItem extends AGUIItem {
         if (hasTradeLimit()) {
             plugin.getTradeLimitService()
                     .getLimits(session.getPlayer())
-                    .addItemTradeAmount(id, item.getAmount());
+                    .addItemTradeAmount(id, 1);
         }
 
         //Reopen the page with the default shop temporarily set to "trade", then restore it
