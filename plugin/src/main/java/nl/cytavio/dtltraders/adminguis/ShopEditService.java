@@ -63,7 +63,7 @@ public class ShopEditService {
 	private static final InventoryItem PAGE_EDIT_COMMAND = new InventoryItem(1, 3, Utils.createItem(Material.NAME_TAG,
 			1, (byte) 0, "Change command", Arrays.asList(ChatColor.GRAY + "Change the command to open the shop.",
 					ChatColor.GRAY + "'none' for no command!")));
-	private static final InventoryItem PAGE_DELTE = new InventoryItem(3, 3,
+	private static final InventoryItem PAGE_DELETE = new InventoryItem(3, 3,
 			Utils.createItem(Material.BARRIER, 1, (byte) 0, ChatColor.RED + "Delete page",
 					Arrays.asList(ChatColor.GRAY + "WARNING! This will delete", ChatColor.GRAY + "the page without question.")));
 
@@ -186,7 +186,7 @@ public class ShopEditService {
 		// These buttons are shown greyed with premium lore. Clicking them only sends
 		// NEED_PREMIUM_MESSAGE.
 		ii_premium(PAGE_EDIT_COMMAND).insert(invContents);
-		ii_premium(PAGE_DELTE).insert(invContents);
+		ii_premium(PAGE_DELETE).insert(invContents);
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents, "Editing page " + (pageIndex + 1),
 				new DumbCustomInventoryListener() {
@@ -251,7 +251,7 @@ public class ShopEditService {
 									});
 						} else if (PAGE_EDIT_COMMAND.isSlot(slot)) {
 							p.sendMessage(NEED_PREMIUM_MESSAGE);
-						} else if (PAGE_DELTE.isSlot(slot)) {
+						} else if (PAGE_DELETE.isSlot(slot)) {
 							p.sendMessage(NEED_PREMIUM_MESSAGE);
 						}
 						return true;
@@ -281,13 +281,13 @@ public class ShopEditService {
 	}
 
 	/**
-	 * buyMode is the shop mode edited: "buy", "sell" or "trade".
+	 * The shop mode edited: "buy", "sell" or "trade".
 	 */
-	public void editPageContentFunctions(Player p, TradeGUI shop, int pageIndex, String buyMode) {
-		ItemStack[] invContents = shop.generateInventoryForEditing(p, pageIndex, buyMode);
+	public void editPageContentFunctions(Player p, TradeGUI shop, int pageIndex, String shopMode) {
+		ItemStack[] invContents = shop.generateInventoryForEditing(p, pageIndex, shopMode);
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents,
-				"Edit functions of page " + (pageIndex + 1) + " (" + buyMode.toUpperCase() + ")",
+				"Edit functions of page " + (pageIndex + 1) + " (" + shopMode.toUpperCase() + ")",
 				new DumbCustomInventoryListener() {
 
 					@Override
@@ -310,21 +310,21 @@ public class ShopEditService {
 							editPage(p, shop, pageIndex);
 							return true;
 						} else if (shop.getBuySellSelector().isInSlot(invContents.length, slot)) {
-							editPageContentFunctions(p, shop, pageIndex, shop.getNextShopMode(buyMode));
+							editPageContentFunctions(p, shop, pageIndex, shop.getNextShopMode(shopMode));
 							return true;
-						} else if (shop.getPage(pageIndex).getItems(buyMode)[slot] != null) {
-							editItemFunction(p, shop, pageIndex, buyMode, slot);
+						} else if (shop.getPage(pageIndex).getItems(shopMode)[slot] != null) {
+							editItemFunction(p, shop, pageIndex, shopMode, slot);
 						}
 						return true;
 					}
 				});
 	}
 
-	public void editItemFunction(Player p, TradeGUI shop, int pageIndex, String buyMode, int guiSlot) {
+	public void editItemFunction(Player p, TradeGUI shop, int pageIndex, String shopMode, int guiSlot) {
 		ItemStack[] invContents = new ItemStack[45];
 		// The item is read once per opening. After a type change, editItemType reopens itself and
 		// the back button reopens this menu, so the replaced object is read fresh each time.
-		AGUIItem guiItem = shop.getPage(pageIndex).getItems(buyMode)[guiSlot];
+		AGUIItem guiItem = shop.getPage(pageIndex).getItems(shopMode)[guiSlot];
 		InventoryItem BACK_ITEM = ii_generateBack(5);
 
 		BACK_ITEM.insert(invContents);
@@ -369,9 +369,9 @@ public class ShopEditService {
 						if (!clickedInGUI)
 							return true;
 						if (BACK_ITEM.isSlot(slot)) {
-							editPageContentFunctions(p, shop, pageIndex, buyMode);
+							editPageContentFunctions(p, shop, pageIndex, shopMode);
 						} else if (FUNCTION_CHANGE_TYPE.isSlot(slot)) {
-							editItemType(p, shop, pageIndex, buyMode, guiSlot);
+							editItemType(p, shop, pageIndex, shopMode, guiSlot);
 						} else if (FUNCTION_EDIT_NAME.isSlot(slot)) {
 							plugin.getGuiTextInputService().openTextGUI(p, guiItem.getDisplayName().replace("§", "&"),
 									new GUITextInputListener() {
@@ -391,7 +391,7 @@ public class ShopEditService {
 
 												plugin.getGuiListService().saveGUI(shop);
 											}
-											editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
+											editItemFunction(p, shop, pageIndex, shopMode, guiSlot);
 										}
 									});
 						}
@@ -446,13 +446,13 @@ public class ShopEditService {
 
 													plugin.getGuiListService().saveGUI(shop);
 												}
-												editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
+												editItemFunction(p, shop, pageIndex, shopMode, guiSlot);
 											}
 										});
 							} else if (FUNCTION_TRADABLE_SHOW_PRICE.isSlot(slot)) {
 								tradableGuiItem.setShowPrice(!tradableGuiItem.isShowPrice());
 								plugin.getGuiListService().saveGUI(shop);
-								editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
+								editItemFunction(p, shop, pageIndex, shopMode, guiSlot);
 							} else if (FUNCTION_TRADABLE_TRADE_LIMIT.isSlot(slot)) {
 								plugin.getGuiTextInputService().openTextGUI(
 										p,
@@ -481,7 +481,7 @@ public class ShopEditService {
 
 													plugin.getGuiListService().saveGUI(shop);
 												}
-												editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
+												editItemFunction(p, shop, pageIndex, shopMode, guiSlot);
 											}
 										});
 							} else if (FUNCTION_TRADABLE_LIMIT_RESET.isSlot(slot)) {
@@ -513,7 +513,7 @@ public class ShopEditService {
 
 													plugin.getGuiListService().saveGUI(shop);
 												}
-												editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
+												editItemFunction(p, shop, pageIndex, shopMode, guiSlot);
 											}
 										});
 							}
@@ -553,9 +553,9 @@ public class ShopEditService {
 		p.closeInventory(); // TODO
 	}
 
-	public void editItemType(Player p, TradeGUI shop, int pageIndex, String buyMode, int guiSlot) {
+	public void editItemType(Player p, TradeGUI shop, int pageIndex, String shopMode, int guiSlot) {
 		ItemStack[] invContents = new ItemStack[9 * 3];
-		AGUIItem guiItem = shop.getPage(pageIndex).getItems(buyMode)[guiSlot];
+		AGUIItem guiItem = shop.getPage(pageIndex).getItems(shopMode)[guiSlot];
 
 		// Here the static BACK_ITEM at (4, 2) is used because this menu has 27 slots, three rows
 		// of nine.
@@ -581,32 +581,32 @@ public class ShopEditService {
 						if (!clickedInGUI)
 							return true;
 						if (BACK_ITEM.isSlot(slot)) {
-							editItemFunction(p, shop, pageIndex, buyMode, guiSlot);
+							editItemFunction(p, shop, pageIndex, shopMode, guiSlot);
 						} else if (TYPE_STATIC.isSlot(slot)) {
 							// Clicking the type already in use does nothing and leaves the menu
 							// open.
 							if (!(guiItem instanceof StaticGUIItem)) {
 								StaticGUIItem newItem = StaticGUIItem.createNew(plugin, guiItem.getMainItem());
-								shop.getPage(pageIndex).getItems(buyMode)[guiSlot] = newItem;
+								shop.getPage(pageIndex).getItems(shopMode)[guiSlot] = newItem;
 
 								plugin.getGuiListService().saveGUI(shop);
 
-								editItemType(p, shop, pageIndex, buyMode, guiSlot);
+								editItemType(p, shop, pageIndex, shopMode, guiSlot);
 							}
 						} else if (TYPE_TRADABLE.isSlot(slot)) {
 							if (!(guiItem instanceof TradableGUIItem)) {
 								TradableGUIItem newItem = TradableGUIItem.createNew(plugin,
 										shop.getPage(pageIndex), guiItem.getMainItem());
-								shop.getPage(pageIndex).getItems(buyMode)[guiSlot] = newItem;
+								shop.getPage(pageIndex).getItems(shopMode)[guiSlot] = newItem;
 
 								plugin.getGuiListService().saveGUI(shop);
 
-								editItemType(p, shop, pageIndex, buyMode, guiSlot);
+								editItemType(p, shop, pageIndex, shopMode, guiSlot);
 							}
 						} else if (TYPE_TRADE.isSlot(slot) && !(guiItem instanceof TradeItem)) {
-							shop.getPage(pageIndex).getItems(buyMode)[guiSlot] = TradeItem.createNew(plugin, shop.getPage(pageIndex), guiItem.getMainItem());
+							shop.getPage(pageIndex).getItems(shopMode)[guiSlot] = TradeItem.createNew(plugin, shop.getPage(pageIndex), guiItem.getMainItem());
 							plugin.getGuiListService().saveGUI(shop);
-							editItemType(p, shop, pageIndex, buyMode, guiSlot);
+							editItemType(p, shop, pageIndex, shopMode, guiSlot);
 						} else if (TYPE_COMMANDS.isSlot(slot)) {
 							p.sendMessage(NEED_PREMIUM_MESSAGE);
 						}
@@ -617,25 +617,25 @@ public class ShopEditService {
 				});
 	}
 
-	public void editPageContents(Player p, TradeGUI shop, int pageIndex, String buyMode) {
-		ItemStack[] invContents = shop.generateInventoryForEditing(p, pageIndex, buyMode);
+	public void editPageContents(Player p, TradeGUI shop, int pageIndex, String shopMode) {
+		ItemStack[] invContents = shop.generateInventoryForEditing(p, pageIndex, shopMode);
 
 		plugin.getDumbCustomInventoryService().openInventory(p, invContents,
-				"Edit contents of page " + (pageIndex + 1) + " (" + buyMode.toUpperCase() + ")",
+				"Edit contents of page " + (pageIndex + 1) + " (" + shopMode.toUpperCase() + ")",
 				new DumbCustomInventoryListener() {
 
 					@Override
 					public void onClose(ItemStack[] contents) {
 						/* Make sure the contents are copied into the TradeGUI */
 						TradeGUIPage page = shop.getPage(pageIndex);
-						AGUIItem[] guiItems = page.getItems(buyMode);
+						AGUIItem[] guiItems = page.getItems(shopMode);
 
 						// The dummy session is flagged as editing so that getDisplayItem should
 						// render what the editing inventory showed. Otherwise every unchanged slot
 						// could fail the isSimilar check and be reset to a static item.
 						TradeGUISession dummySession = new TradeGUISession(p, shop, pageIndex);
 						dummySession.isEditing = true;
-						dummySession.setShopMode(buyMode);
+						dummySession.setShopMode(shopMode);
 						// Walks every slot of the closed inventory and indexes guiItems with the
 						// same i. The page's item array must be at least as long as the inventory.
 						// Selector slots are skipped so the navigation buttons are never stored as
@@ -688,7 +688,7 @@ public class ShopEditService {
 							editPage(p, shop, pageIndex);
 							return true;
 						} else if (shop.getBuySellSelector().isInSlot(invContents.length, slot)) {
-							editPageContents(p, shop, pageIndex, shop.getNextShopMode(buyMode));
+							editPageContents(p, shop, pageIndex, shop.getNextShopMode(shopMode));
 							return true;
 						}
 						return false;

@@ -246,9 +246,9 @@ public class TraderTrait extends Trait {
                 // Entries are either an item string or a map from item string to its lore lines.
                 // Any other type fails this cast with ClassCastException, which propagates out of
                 // load.
-                LinkedHashMap<String, List<String>> linkedHashMap = (LinkedHashMap<String, List<String>>) o;
-                for (String s : linkedHashMap.keySet()) {
-                    List<String> stringList_s = linkedHashMap.get(s);
+                LinkedHashMap<String, List<String>> loreByItem = (LinkedHashMap<String, List<String>>) o;
+                for (String s : loreByItem.keySet()) {
+                    List<String> loreLines = loreByItem.get(s);
                     boolean unbreakable = false;
                     if (s.contains(".unbreakable")) {
                         unbreakable = true;
@@ -268,7 +268,7 @@ public class TraderTrait extends Trait {
                         // convertAndAddItem splits the item on spaces and the lore on ':' and '/'.
                         // Lore ["Sharp blade"] gives ":Sharp_blade/".
                         sb.append(newS.trim()).append(":");
-                        for (String lr : stringList_s) {
+                        for (String lr : loreLines) {
                             if (lr.contains(" ")) {
                                 lr = lr.replace(" ", "_");
                             }

@@ -480,11 +480,11 @@ public class Utils {
      */
     public static String getEncodedTexture(ItemStack item) {
         try {
-            SkullMeta localSkullMeta = (SkullMeta) item.getItemMeta();
+            SkullMeta skullMeta = (SkullMeta) item.getItemMeta();
             // This reads the private "profile" field of the meta's runtime class.
-            Field localField = localSkullMeta.getClass().getDeclaredField("profile");
-            localField.setAccessible(true);
-            GameProfile profile = (GameProfile) localField.get(localSkullMeta);
+            Field profileField = skullMeta.getClass().getDeclaredField("profile");
+            profileField.setAccessible(true);
+            GameProfile profile = (GameProfile) profileField.get(skullMeta);
             if (profile == null) {
                 return null;
             }

@@ -133,14 +133,14 @@ public class TradeGUI extends AGUI {
 		}
 	}
 
-	public ItemStack[] generateInventoryForEditing(Player p, int pageIndex, String buyMode) {
+	public ItemStack[] generateInventoryForEditing(Player p, int pageIndex, String shopMode) {
 		checkPageIndex(pageIndex);
 
 		// Throwaway session used only for rendering; back/next are drawn here though the player
 		// view omits them.
 		TradeGUISession dummySession = new TradeGUISession(p, this, pageIndex);
 		dummySession.isEditing = true;
-		dummySession.setShopMode(buyMode);
+		dummySession.setShopMode(shopMode);
 
 		Inventory inv = pages.get(pageIndex).generateInventory(dummySession, title);
 		backSelector.insert(inv, false);

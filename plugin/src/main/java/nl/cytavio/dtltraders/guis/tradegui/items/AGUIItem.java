@@ -112,13 +112,13 @@ public abstract class AGUIItem {
         // Only "static", "tradable" and "trade" are built here; any other type yields null, which
         // callers must handle. "commands" gives null too: command items are premium.
         if(type.equals("static")) {
-            return StaticGUIItem.fromConfig_static(conf);
+            return StaticGUIItem.fromConfig(conf);
         }
         else if(type.equals("tradable")) {
-            return TradableGUIItem.fromConfig_tradable(plugin, parent, conf);
+            return TradableGUIItem.fromConfig(plugin, parent, conf);
         }
         else if(type.equals("trade")) {
-            return TradeItem.fromConfig_trade(plugin, parent, conf);
+            return TradeItem.fromConfig(plugin, parent, conf);
         }
         else {
             return null;

@@ -148,7 +148,7 @@ public class CommandsGUIItem extends AGUIItem {
 		plugin.getCommandItemService().registerCommandsItem(this);
 	}
 
-	public static CommandsGUIItem fromConfig_commands(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
+	public static CommandsGUIItem fromConfig(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
 		int id = conf.getInt("id");
 		ItemStack item;
 		if (conf.isItemStack("item")) {
@@ -202,11 +202,11 @@ public class CommandsGUIItem extends AGUIItem {
 			}
 		}
 
-		boolean showDescritpion = conf.getBoolean("show-description");
+		boolean showDescription = conf.getBoolean("show-description");
 
 		return new CommandsGUIItem(id, plugin, parent, item, displayName, displayLore, runMode, commands, tradePrice, showPrice,
 				customValue, stackSale, tradeLimit, limitResetSeconds, discountPercentage, discountPrice, discountStart,
-				discountDurationSeconds, discountEnd, description, showDescritpion);
+				discountDurationSeconds, discountEnd, description, showDescription);
 	}
 
 	public static CommandsGUIItem createNew(Main plugin, TradeGUIPage parent, ItemStack item) {
@@ -403,7 +403,7 @@ public class CommandsGUIItem extends AGUIItem {
 						}
 
 						@Override
-						public void onClick(String text, int slot, boolean inInv) {
+						public void onClick(String text, int slot, boolean clickedInGUI) {
 							text = text.replace(",", "\\.");
 							int value;
 							try {
@@ -753,7 +753,7 @@ public class CommandsGUIItem extends AGUIItem {
         if (hasLimitResetSeconds()) {
             plugin.getTradeLimitService().registerLimitResetItem(this);
         }
-        // Every instance registers itself, including ones built by fromConfig_commands, so a
+        // Every instance registers itself, including ones built by fromConfig, so a
         // reload creates a fresh registration per item.
         plugin.getCommandItemService().registerCommandsItem(this);
     }

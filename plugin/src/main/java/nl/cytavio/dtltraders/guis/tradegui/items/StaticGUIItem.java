@@ -26,7 +26,7 @@ public class StaticGUIItem extends AGUIItem {
         this.showDescription = showDescription;
     }
     
-    public static StaticGUIItem fromConfig_static(ConfigurationSection conf) {
+    public static StaticGUIItem fromConfig(ConfigurationSection conf) {
         int id = conf.getInt("id");
         ItemStack item;
         // The item may be a serialized ItemStack or a section read through

@@ -77,7 +77,7 @@ public class TradableGUIItem extends AGUIItem {
 		}
 	}
 
-	public static TradableGUIItem fromConfig_tradable(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
+	public static TradableGUIItem fromConfig(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
 		int id = conf.getInt("id");
 		ItemStack item;
 		if (conf.isItemStack("item")) {
@@ -271,7 +271,7 @@ public class TradableGUIItem extends AGUIItem {
 							}
 
 							@Override
-							public void onClick(String text, int slot, boolean unknown) {
+							public void onClick(String text, int slot, boolean clickedInGUI) {
 								if (slot == 2) {
 									text = text.replace(",", "\\.");
 
@@ -458,7 +458,7 @@ public class TradableGUIItem extends AGUIItem {
 								}
 
 								@Override
-								public void onClick(String text, int slot, boolean unknown) {
+								public void onClick(String text, int slot, boolean clickedInGUI) {
 									if (slot == 2) {
 										text = text.replace(",", "\\.");
 

@@ -91,7 +91,7 @@ public class TradeItem extends AGUIItem {
         return new TradeItem(generateNextItemID(plugin), plugin, parent, item, null, null, null, null, true, true , -1, -1, null, true);
     }
 
-    public static TradeItem fromConfig_trade(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
+    public static TradeItem fromConfig(Main plugin, TradeGUIPage parent, ConfigurationSection conf) {
         int id = conf.getInt("id");
         ItemStack item;
         if (conf.isItemStack("item")) {
