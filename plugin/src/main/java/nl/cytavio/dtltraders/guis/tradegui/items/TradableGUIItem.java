@@ -24,7 +24,8 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class TradableGUIItem extends AGUIItem {
 	// Attributes compared when matching inventory items against the item being sold
-	private static final Integer[] SELL_ITEM_CHECK_ATTRIBUTES = new Integer[] { 0, 1, 3, 4, 5, 6, 7 };
+	private static final Integer[] SELL_ITEM_CHECK_ATTRIBUTES = new Integer[] { Utils.CHECK_MATERIAL, Utils.CHECK_DURABILITY,
+			Utils.CHECK_NAME, Utils.CHECK_LORE, Utils.CHECK_ENCHANTS, Utils.CHECK_ENCHANT_LEVELS, Utils.CHECK_POTION_TYPE };
 
 	private Main plugin;
 	private TradeGUIPage tradeGUIPage;

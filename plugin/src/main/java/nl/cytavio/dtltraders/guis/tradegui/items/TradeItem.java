@@ -26,7 +26,8 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class TradeItem extends AGUIItem {
 
     /** Indexes of attributes that should be checked during an inventory check on whether an item is similar or not */
-    private static final Integer[] TRADE_ITEM_CHECK_ATTRIBUTES = {0,1,3,4,5,6,7,8};
+    private static final Integer[] TRADE_ITEM_CHECK_ATTRIBUTES = {Utils.CHECK_MATERIAL, Utils.CHECK_DURABILITY, Utils.CHECK_NAME,
+            Utils.CHECK_LORE, Utils.CHECK_ENCHANTS, Utils.CHECK_ENCHANT_LEVELS, Utils.CHECK_POTION_TYPE, Utils.CHECK_HEAD_OWNER};
 
     //NONsave fields
     private Main plugin;
