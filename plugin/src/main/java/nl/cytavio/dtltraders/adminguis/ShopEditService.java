@@ -47,53 +47,53 @@ public class ShopEditService {
 
 	/* EDIT PAGE VARIABLES */
 	private static final InventoryItem BACK_ITEM = new InventoryItem(4, 2, Utils.createItem(Material.REDSTONE_BLOCK, 1,
-			(byte) 0, ChatColor.RED + "Save and go back", null));
+			0, ChatColor.RED + "Save and go back", null));
 	private static final InventoryItem PAGE_EDIT_TITLE = new InventoryItem(1, 1,
-			Utils.createItem(Material.ANVIL, 1, (byte) 0, "Change title", Arrays.asList(
+			Utils.createItem(Material.ANVIL, 1, 0, "Change title", Arrays.asList(
 					ChatColor.GRAY + "Change the title of the shop", ChatColor.GRAY + "through an anvil GUI.")));
 	private static final InventoryItem PAGE_EDIT_CONTENTS = new InventoryItem(3, 1,
-			Utils.createItem(Material.WOOD_AXE, 1, (byte) 0, "Change contents",
+			Utils.createItem(Material.WOOD_AXE, 1, 0, "Change contents",
 					Arrays.asList(ChatColor.GRAY + "Change the contents of the GUI.")));
 	private static final InventoryItem PAGE_EDIT_CONTENT_FUNCTIONS = new InventoryItem(5, 1, Utils.createItem(
-			Material.IRON_INGOT, 1, (byte) 0, "Change content functions",
+			Material.IRON_INGOT, 1, 0, "Change content functions",
 			Arrays.asList(ChatColor.GRAY + "Change the functions of each item.")));
 	private static final InventoryItem PAGE_EDIT_SIZE = new InventoryItem(7, 1,
-			Utils.createItem(Material.BOOK_AND_QUILL, 1, (byte) 0, "Change page size", Arrays
+			Utils.createItem(Material.BOOK_AND_QUILL, 1, 0, "Change page size", Arrays
 					.asList(ChatColor.GRAY + "Change the amount of columns", ChatColor.GRAY + "in the page.")));
 	private static final InventoryItem PAGE_EDIT_COMMAND = new InventoryItem(1, 3, Utils.createItem(Material.NAME_TAG,
-			1, (byte) 0, "Change command", Arrays.asList(ChatColor.GRAY + "Change the command to open the shop.",
+			1, 0, "Change command", Arrays.asList(ChatColor.GRAY + "Change the command to open the shop.",
 					ChatColor.GRAY + "'none' for no command!")));
 	private static final InventoryItem PAGE_DELETE = new InventoryItem(3, 3,
-			Utils.createItem(Material.BARRIER, 1, (byte) 0, ChatColor.RED + "Delete page",
+			Utils.createItem(Material.BARRIER, 1, 0, ChatColor.RED + "Delete page",
 					Arrays.asList(ChatColor.GRAY + "WARNING! This will delete", ChatColor.GRAY + "the page without question.")));
 
 	/* EDIT FUNCTION VARIABLES */
 	private static final InventoryItem FUNCTION_CHANGE_TYPE = new InventoryItem(1, 1,
-			Utils.createItem(Material.POTION, 1, (byte) 0, "Change item function",
+			Utils.createItem(Material.POTION, 1, 0, "Change item function",
 					Arrays.asList(ChatColor.GRAY + "Change the item type")));
 	private static final InventoryItem FUNCTION_EDIT_NAME = new InventoryItem(3, 1,
-			Utils.createItem(Material.FEATHER, 1, (byte) 0, "Change name",
+			Utils.createItem(Material.FEATHER, 1, 0, "Change name",
 					Arrays.asList(ChatColor.GRAY + "Change the item name as", ChatColor.GRAY + "seen in the shop.")));
 	/* Tradable function variables */
 	private static final InventoryItem FUNCTION_TRADABLE_TRADE_PRICE = new InventoryItem(1, 3, Utils.createItem(
-			Material.GOLD_BLOCK, 1, (byte) 0, "Change trade price",
+			Material.GOLD_BLOCK, 1, 0, "Change trade price",
 			Arrays.asList(ChatColor.GRAY + "Change the trade price of the item.")));
 	private static final InventoryItem FUNCTION_TRADABLE_SHOW_PRICE = new InventoryItem(2, 3,
-			Utils.createItem(Material.BOOK, 1, (byte) 0, "Change show price",
+			Utils.createItem(Material.BOOK, 1, 0, "Change show price",
 					Arrays.asList(ChatColor.GRAY + "When this is active the price/reward",
 							ChatColor.GRAY + "will show in the item's lore.")));
 	private static final InventoryItem FUNCTION_TRADABLE_TRADE_LIMIT = new InventoryItem(3, 3, Utils.createItem(
-			Material.MELON_SEEDS, 1, (byte) 0, "Trade limit", Arrays.asList(ChatColor.GRAY + "Change how many times a player",
+			Material.MELON_SEEDS, 1, 0, "Trade limit", Arrays.asList(ChatColor.GRAY + "Change how many times a player",
 					ChatColor.GRAY + "can trade this item.")));
 	private static final InventoryItem FUNCTION_TRADABLE_LIMIT_RESET = new InventoryItem(4, 3, Utils.createItem(
-			Material.BEDROCK, 1, (byte) 0, "Limit reset time",
+			Material.BEDROCK, 1, 0, "Limit reset time",
 			Arrays.asList(ChatColor.GRAY + "After how many time this limit gets reset.")));
 	/* Trade function variables */
 	private static final InventoryItem FUNCTION_TRADE_NEEDED_ITEMS = new InventoryItem(1, 3, Utils.createItem(
-			Material.EMERALD, 1, (byte) 0, "Needed items",
+			Material.EMERALD, 1, 0, "Needed items",
 			Arrays.asList(ChatColor.GRAY + "The items a player gives", ChatColor.GRAY + "for this trade.")));
 	private static final InventoryItem FUNCTION_TRADE_OBTAINABLE_ITEMS = new InventoryItem(2, 3, Utils.createItem(
-			Material.DIAMOND, 1, (byte) 0, "Obtainable items",
+			Material.DIAMOND, 1, 0, "Obtainable items",
 			Arrays.asList(ChatColor.GRAY + "The items a player gets", ChatColor.GRAY + "from this trade.")));
 
 	/* Commands function variables */
@@ -106,43 +106,43 @@ public class ShopEditService {
 	 * Run and keep share position (5, 3), and the two execute buttons at 111 and 114 share (3, 1).
 	 */
 	private static final InventoryItem FUNCTION_COMMANDS_RUNMODE_RUN = new InventoryItem(5, 3,
-			Utils.createItem(Material.REDSTONE, 1, (byte) 0, "Buy and run",
+			Utils.createItem(Material.REDSTONE, 1, 0, "Buy and run",
 					Arrays.asList(ChatColor.GRAY + "Don't give the item, but", ChatColor.GRAY + "run the commands instantly.")));
 	private static final InventoryItem FUNCTION_COMMANDS_RUNMODE_KEEP = new InventoryItem(5, 3, Utils.createItem(
-			Material.TRIPWIRE_HOOK, 1, (byte) 0, "Buy and keep",
+			Material.TRIPWIRE_HOOK, 1, 0, "Buy and keep",
 			Arrays.asList(ChatColor.GRAY + "Give the player the item, so they", ChatColor.GRAY + "can execute the commands upon",
 					ChatColor.GRAY + "right clicking with the item")));
 	private static final InventoryItem FUNCTION_COMMANDS_COMMANDS = new InventoryItem(6, 3,
-			Utils.createItem(Material.BOOK, 1, (byte) 0, "Commands",
+			Utils.createItem(Material.BOOK, 1, 0, "Commands",
 					Arrays.asList(ChatColor.GRAY + "The list of commands to run,", ChatColor.GRAY + "either as the player or as console.")));
 	/* sub-menu */
 	private static final InventoryItem FUNCTION_COMMANDS_COMMANDS_ADD = new InventoryItem(3, 2,
-			Utils.createItem(Material.EMERALD_BLOCK, 1, (byte) 0, "Add command", Arrays.asList(ChatColor.GRAY + "Adds a command.")));
+			Utils.createItem(Material.EMERALD_BLOCK, 1, 0, "Add command", Arrays.asList(ChatColor.GRAY + "Adds a command.")));
 	/* sub-menu #2 */
 	private static final InventoryItem FUNCTION_COMMANDS_COMMAND_EDIT_CMD = new InventoryItem(1, 1,
-			Utils.createItem(Material.ANVIL, 1, (byte) 0, "Edit command",
+			Utils.createItem(Material.ANVIL, 1, 0, "Edit command",
 					Arrays.asList(ChatColor.GRAY + "Edit the command.", ChatColor.GRAY + "Current command:")));
 	private static final InventoryItem FUNCTION_COMMANDS_COMMAND_EXECUTE_PLAYER = new InventoryItem(3, 1, Utils.createItem(
-			Material.SKULL_ITEM, 1, (byte) 0, "Execute as player", Arrays.asList(ChatColor.GRAY + "This will execute the command",
+			Material.SKULL_ITEM, 1, 0, "Execute as player", Arrays.asList(ChatColor.GRAY + "This will execute the command",
 					ChatColor.GRAY + "as a player.")));
 	private static final InventoryItem FUNCTION_COMMANDS_COMMAND_EXECUTE_CONSOLE = new InventoryItem(3, 1,
-			Utils.createItem(Material.ENDER_PEARL, 1, (byte) 0, "Execute as console", Arrays.asList(ChatColor.GRAY + "This will execute the command",
+			Utils.createItem(Material.ENDER_PEARL, 1, 0, "Execute as console", Arrays.asList(ChatColor.GRAY + "This will execute the command",
 					ChatColor.GRAY + "as the console.")));
 	private static final InventoryItem FUNCTION_COMMANDS_COMMAND_DELETE = new InventoryItem(5, 1,
-			Utils.createItem(Material.REDSTONE_BLOCK, 1, (byte) 0, "Delete command",
+			Utils.createItem(Material.REDSTONE_BLOCK, 1, 0, "Delete command",
 					Arrays.asList(ChatColor.GRAY + "Warning! This deletes the command", ChatColor.GRAY + "without question.")));
 
 	/* EDIT ITEM TYPE VARIABLES */
 	private static final InventoryItem TYPE_STATIC = new InventoryItem(1, 1, Utils.createItem(Material.BEDROCK, 1,
-			(byte) 0, "Static item", Arrays.asList(ChatColor.GRAY + "An item that is purely for", ChatColor.GRAY + "aesthetic purposes.")));
+			0, "Static item", Arrays.asList(ChatColor.GRAY + "An item that is purely for", ChatColor.GRAY + "aesthetic purposes.")));
 	private static final InventoryItem TYPE_TRADABLE = new InventoryItem(3, 1, Utils.createItem(Material.GOLD_INGOT, 1,
-			(byte) 0, "Tradable item", Arrays.asList(ChatColor.GRAY + "An item people can buy/sell for", ChatColor.GRAY + "a certain price.")));
+			0, "Tradable item", Arrays.asList(ChatColor.GRAY + "An item people can buy/sell for", ChatColor.GRAY + "a certain price.")));
 	private static final InventoryItem TYPE_COMMANDS = new InventoryItem(5, 1, Utils.createItem(Material.REDSTONE, 1,
-			(byte) 0, "Command(s) item", Arrays.asList(ChatColor.GRAY + "A series of commands people",
+			0, "Command(s) item", Arrays.asList(ChatColor.GRAY + "A series of commands people",
 					ChatColor.GRAY + "can buy/sell, either executed", ChatColor.GRAY + "instantly or when the player",
 					ChatColor.GRAY + "wants to.")));
 	private static final InventoryItem TYPE_TRADE = new InventoryItem(7, 1, Utils.createItem(Material.EMERALD, 1,
-			(byte) 0, "Trade item", Arrays.asList(ChatColor.GRAY + "An item people get in", ChatColor.GRAY + "exchange for other items.")));
+			0, "Trade item", Arrays.asList(ChatColor.GRAY + "An item people get in", ChatColor.GRAY + "exchange for other items.")));
 
 	/*
 	 * STATIC VARIABLES END
@@ -735,7 +735,7 @@ public class ShopEditService {
 
 			// The stack amount is set to the slot number plus one, so the paper shows the position
 			// count.
-			ItemStack item = Utils.createItem(Material.PAPER, index + 1, (byte) 0, guiName, null);
+			ItemStack item = Utils.createItem(Material.PAPER, index + 1, 0, guiName, null);
 			guisInSlots.put(index, guiName);
 
 			invContents[index] = item;
@@ -784,7 +784,7 @@ public class ShopEditService {
 		 */
 		for (int i = 0; i < shop.getPageAmount(); ++i) {
 			// The map's amount shows the page number, e.g. page 3 is a stack of 3.
-			ItemStack item = Utils.createItem(Material.MAP, i + 1, (byte) 0, "Page " + String.valueOf((i + 1)), null);
+			ItemStack item = Utils.createItem(Material.MAP, i + 1, 0, "Page " + (i + 1), null);
 
 			invContents[i] = item;
 		}

@@ -28,13 +28,13 @@ import org.bukkit.inventory.ItemStack;
 public class TraitEditService {
 
     private static final InventoryItem LINK_NPC = new InventoryItem(1, 1, Utils.createItem(Material.NAME_TAG, 1,
-            (byte) 0, "Link NPC", Arrays.asList(ChatColor.GRAY + "Link the NPC you selected", ChatColor.GRAY + "in Citizens to a shop.")));
+            0, "Link NPC", Arrays.asList(ChatColor.GRAY + "Link the NPC you selected", ChatColor.GRAY + "in Citizens to a shop.")));
     private static final InventoryItem CREATE_SHOP = new InventoryItem(3, 1, Utils.createItem(Material.EMERALD_BLOCK, 1,
-            (byte) 0, "Create shop", Arrays.asList(ChatColor.GRAY + "Create a new shop.")));
+            0, "Create shop", Arrays.asList(ChatColor.GRAY + "Create a new shop.")));
     private static final InventoryItem EDIT_SHOP = new InventoryItem(5, 1, Utils.createItem(Material.WOOD_AXE, 1,
-            (byte) 0, "Edit shop", Arrays.asList(ChatColor.GRAY + "Edit an existing shop.")));
+            0, "Edit shop", Arrays.asList(ChatColor.GRAY + "Edit an existing shop.")));
     private static final InventoryItem DELETE_SHOP = new InventoryItem(7, 1, Utils.createItem(Material.BARRIER, 1,
-            (byte) 0, ChatColor.RED + "Delete shop", Arrays.asList(ChatColor.GRAY + "WARNING! This deletes the", ChatColor.GRAY + "shop without question.")));
+            0, ChatColor.RED + "Delete shop", Arrays.asList(ChatColor.GRAY + "WARNING! This deletes the", ChatColor.GRAY + "shop without question.")));
 
     private final Main plugin;
     /**

@@ -512,7 +512,7 @@ public class TraderTrait extends Trait {
 			
 			// Create a price
 			if (!sp)
-				price *= (double)amount;
+				price *= amount;
 			
 			// Create the itemstack
 			ItemStack is = new ItemStack(mat, amount, durability);

@@ -78,7 +78,7 @@ public class CommandsGUIItem extends AGUIItem {
 				NPC npc = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, "OPPlayer");
 				npc.spawn(player.getWorld().getSpawnLocation());
 				npc.getEntity().setOp(true);
-				sender = (CommandSender) npc.getEntity();
+				sender = npc.getEntity();
 
 				Bukkit.dispatchCommand(sender, command.replace("%player%", player.getName()));
 				npc.getEntity().setOp(false);
