@@ -622,8 +622,7 @@ public class Utils {
             try {
                 Object nmsItemStack = getMethod(CRAFT_ITEMSTACK, "asNMSCopy", ItemStack.class).invoke(null, is);
                 // Before 1.13 the stack's name is returned without transformName.
-                String item = String.valueOf(getMethod(NMS_ITEMSTACK, "getName").invoke(nmsItemStack));
-                return item;
+                return String.valueOf(getMethod(NMS_ITEMSTACK, "getName").invoke(nmsItemStack));
             } catch (IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
                 return "null";

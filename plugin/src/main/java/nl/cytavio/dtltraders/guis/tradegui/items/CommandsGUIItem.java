@@ -86,10 +86,7 @@ public class CommandsGUIItem extends AGUIItem {
 				CitizensAPI.getNPCRegistry().deregister(npc);
 				return;
 			}
-			String cmd = command;
-			cmd = cmd.replace("%player%", player.getName());
-
-			Bukkit.dispatchCommand(sender, cmd);
+			Bukkit.dispatchCommand(sender, command.replace("%player%", player.getName()));
 		}
 
 		public ItemCommandExecutor getExecutor() {

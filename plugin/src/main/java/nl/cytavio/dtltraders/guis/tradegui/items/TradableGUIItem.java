@@ -231,8 +231,7 @@ public class TradableGUIItem extends AGUIItem {
 					int itemsTraded = plugin.getTradeLimitService().getLimits(session.getPlayer())
 							.getItemTradeAmount(id);
 					if (getTradeLimit() < itemsTraded + amountMultiply) {
-						int left = getTradeLimit() - itemsTraded;
-						amountMultiply = left;
+						amountMultiply = getTradeLimit() - itemsTraded;
 					}
 				}
 
@@ -385,8 +384,7 @@ public class TradableGUIItem extends AGUIItem {
 					int itemsTraded = plugin.getTradeLimitService().getLimits(session.getPlayer())
 							.getItemTradeAmount(id);
 					if (getTradeLimit() < itemsTraded + amount) {
-						int left = getTradeLimit() - itemsTraded;
-						amount = left;
+						amount = getTradeLimit() - itemsTraded;
 					}
 				}
 
