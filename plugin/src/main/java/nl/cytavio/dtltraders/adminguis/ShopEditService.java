@@ -103,7 +103,7 @@ public class ShopEditService {
 	private static final InventoryItem FUNCTION_COMMANDS_LIMIT_RESET = FUNCTION_TRADABLE_LIMIT_RESET;
 
 	/**
-	 * Run and keep share position (5, 3), and the two execute buttons at 111 and 114 share (3, 1).
+	 * Run and keep share position (5, 3), and the two execute buttons share (3, 1).
 	 */
 	private static final InventoryItem FUNCTION_COMMANDS_RUNMODE_RUN = new InventoryItem(5, 3,
 			Utils.createItem(Material.REDSTONE, 1, 0, "Buy and run",
